@@ -41,7 +41,7 @@ public class ShowNotification extends BroadcastReceiver {
         String packageName = intent.getStringExtra("package");
 
             resultIntent = pm.getLaunchIntentForPackage(packageName);
-            resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent).setAutoCancel(true);
 
         // "count" is compared with wall-clock milliseconds, and a missing extra reads as 0, so the
